@@ -69,7 +69,7 @@ public class CsvParser implements Closeable {
                 all = parsedLine;
             else {
                 // Both halves are concatenated, e.g. 2 values plus 3 values give one array of 5;
-                // the open value is split across two elements, not merged.
+                // the open value is carried over whole into the first value of the later half.
                 String[] temp = new String[all.length + parsedLine.length];
                 System.arraycopy(all, 0, temp, 0, all.length);
                 System.arraycopy(parsedLine, 0, temp, all.length, parsedLine.length);

@@ -301,7 +301,7 @@ public class WebBrowser extends LayoutAd {
 			this.url = url;
 			// Zip urls wait until the archive is ready
 			if(ZipArchive.isZipUrl(url) && zipArchive == null) return;
-			browser.view.webView.loadUrl(url);
+			browser.view.webView.loadUrl(ZipArchive.isZipUrl(url) ? zipArchive.translateZipUrl(url) : url);
 		}
 		
 		// X----------------------------------------------------------------------------X
@@ -315,7 +315,7 @@ public class WebBrowser extends LayoutAd {
 		}
 		
 		public boolean isError(){
-			return error || ((BrowserViewClient) webViewClient).isError();
+			return error || ((BrowserViewClient) webViewClient).isErrorShown();
 		}
 		
 		public WebViewClient getWebViewClient() { return webViewClient; }

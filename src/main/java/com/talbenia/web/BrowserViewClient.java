@@ -261,9 +261,5 @@ public abstract class BrowserViewClient extends WebViewClient implements
                 .show();
         // The keyboard opens on the user field so typing can start at once.
         Helper.showKeyboard(browser.getContext(), userField);
-
-        // The handler is already settled by the dialog; the base implementation cancels the
-        // handler.
-        super.onReceivedHttpAuthRequest(view, handler, host, realm);
     }
 }

@@ -1,0 +1,22 @@
+package com.talbenia.lib;
+
+import java.io.File;
+
+/**
+ * File helpers.
+ */
+public class FileUtils {
+
+    /**
+     * Deletes a file, or a folder with all it holds.
+     */
+    public static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the Google Mobile Ads SDK (an ad service, not rebuilt here): loads succeed at once, nothing touches a network. */
+package com.google.android.gms.ads.reward;
+
+public interface RewardItem {
+}
