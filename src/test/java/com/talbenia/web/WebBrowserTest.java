@@ -61,7 +61,7 @@ public class WebBrowserTest {
     }
 
     @Test
-    public void mainFrameErrorShowsThePanelUntilReloadWhileAFailingImageDoesNot() {
+    public void mainFrameErrorShowsThePanelUntilReloadOrRefreshWhileAFailingImageDoesNot() {
         WebBrowser browser = browser();
         WebView web = browser.view().getWebView();
         browser.data().loadUrl(PAGE);
@@ -85,6 +85,11 @@ public class WebBrowserTest {
         client.onPageFinished(web, PAGE);
         assertEquals(View.GONE, browser.view().getErrorWrapper().getVisibility());
         assertEquals(View.VISIBLE, web.getVisibility());
+
+        client.onReceivedError(web, -2, "host not found", PAGE);
+        client.onRefresh();
+        assertEquals(2, shadowOf(web).getReloadInvocations());
+        assertEquals(View.GONE, browser.view().getErrorWrapper().getVisibility());
     }
 
     /** Records how the login dialog settles a request. */
