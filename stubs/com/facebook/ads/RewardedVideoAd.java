@@ -3,48 +3,15 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class RewardedVideoAd implements Ad {
-    private final String placementId;
-    private RewardedVideoAdListener listener;
-    private boolean loaded;
-
+public class RewardedVideoAd extends FullScreenAd<RewardedVideoAdListener> {
     public RewardedVideoAd(Context context, String placementId) {
-        this.placementId = placementId;
+        super(placementId);
     }
 
+    /** Watched to the end, then closed. */
     @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    public void setAdListener(RewardedVideoAdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd() {
-        loaded = true;
-        if (listener != null)
-            listener.onAdLoaded(this);
-    }
-
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
-    /** Plays the video to a viewer who watches it to the end. */
-    public boolean show() {
-        if (!loaded)
-            return false;
-        loaded = false;
-        if (listener != null) {
-            listener.onRewardedVideoCompleted();
-            listener.onRewardedVideoClosed();
-        }
-        return true;
-    }
-
-    public void destroy() {
-        loaded = false;
-        listener = null;
+    void play() {
+        listener.onRewardedVideoCompleted();
+        listener.onRewardedVideoClosed();
     }
 }

@@ -53,12 +53,17 @@ public class DictionaryDatabaseTest {
         return recorder;
     }
 
-    private static List<String> terms(Cursor cursor) {
-        List<String> terms = new ArrayList<>();
+    /** One column of each row, the cursor closed: 1 is a search row's term, 2 an entry detail's value. */
+    private static List<String> column(Cursor cursor, int index) {
+        List<String> values = new ArrayList<>();
         while (cursor.moveToNext())
-            terms.add(cursor.getString(1));
+            values.add(cursor.getString(index));
         cursor.close();
-        return terms;
+        return values;
+    }
+
+    private static List<String> terms(Cursor cursor) {
+        return column(cursor, 1);
     }
 
     @Test
@@ -75,23 +80,14 @@ public class DictionaryDatabaseTest {
         assertEquals(List.of("cat"), terms(database.search("furry animal", null, 1, 2)));
     }
 
-    private static List<String> values(DictionaryDatabase database, long id) {
-        Cursor details = database.getEntryDetails(id);
-        List<String> values = new ArrayList<>();
-        while (details.moveToNext())
-            values.add(details.getString(2));
-        details.close();
-        return values;
-    }
-
     @Test
     public void quotedSeparatorDoubledQuoteAndLineBreakStayInOneValue() throws IOException {
         DictionaryDatabase database = importFile(csv("quoted.csv",
                 "Term,Definition,Note\n"
                         + "\"comma, inside\",\"say \"\"hi\"\"\",\"first line\nsecond line\"\n"
                         + "  \"plain\" ,b\\\"c,end\n")).loaded;
-        assertEquals(List.of("comma, inside", "say \"hi\"", "first line\nsecond line"), values(database, 1));
-        assertEquals(List.of("plain ", "b\"c", "end"), values(database, 2));
+        assertEquals(List.of("comma, inside", "say \"hi\"", "first line\nsecond line"), column(database.getEntryDetails(1), 2));
+        assertEquals(List.of("plain ", "b\"c", "end"), column(database.getEntryDetails(2), 2));
         assertEquals(2, database.search("%", null, 1, 2).getCount());
     }
 
