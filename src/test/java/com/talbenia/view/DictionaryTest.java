@@ -127,6 +127,7 @@ public class DictionaryTest {
         tap(dictionary, 0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getStringExtra("db_name").startsWith("words."));
         assertEquals(1, intent.getIntExtra("title", 0));
         assertEquals(2, intent.getIntExtra("subtitle", 0));
         assertEquals("river", intent.getStringExtra("search"));
