@@ -30,17 +30,17 @@ abstract class FullScreenAd<L extends AdListener> implements Ad {
         return loaded;
     }
 
-    /** Shows a loaded ad to a viewer who watches it to the end. */
+    /** Shows a loaded ad to a viewer who watches it to the end, all to the listener that it was shown with. */
     public boolean show() {
         if (!loaded)
             return false;
         loaded = false;
         if (listener != null)
-            play();
+            play(listener);
         return true;
     }
 
-    abstract void play();
+    abstract void play(L listener);
 
     public void destroy() {
         loaded = false;

@@ -11,7 +11,7 @@ public class InterstitialAd extends FullScreenAd<InterstitialAdListener> {
 
     /** Displayed, then dismissed by the viewer. */
     @Override
-    void play() {
+    void play(InterstitialAdListener listener) {
         Log.i("InterstitialAd", "shown");
         listener.onInterstitialDisplayed(this);
         listener.onInterstitialDismissed(this);

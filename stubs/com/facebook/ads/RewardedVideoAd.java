@@ -10,7 +10,7 @@ public class RewardedVideoAd extends FullScreenAd<RewardedVideoAdListener> {
 
     /** Watched to the end, then closed. */
     @Override
-    void play() {
+    void play(RewardedVideoAdListener listener) {
         listener.onRewardedVideoCompleted();
         listener.onRewardedVideoClosed();
     }

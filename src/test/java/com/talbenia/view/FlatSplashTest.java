@@ -12,7 +12,11 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
 
+import com.talbenia.Await;
+import com.talbenia.example.MainActivity;
 import com.talbenia.example.R;
 
 import org.junit.Test;
@@ -63,15 +67,20 @@ public class FlatSplashTest {
     }
 
     @Test
-    public void withoutAdsPlaysTheLoadedRewardedAdThenGoesOn() {
-        FlatSplash splash = splash(new FlatSplash(activity, R.style.Splash));
-        splash.view().getWithoutAds().performClick();
+    public void withoutAdsPlaysTheLoadedRewardedAdThenTheExampleGoesOnWithoutBanner() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
+        later.onCreateOptionsMenu(new PopupMenu(later, new View(later)).getMenu());
+        ViewGroup content = (ViewGroup) later.findViewById(android.R.id.content);
+        ((FlatSplash) content.getChildAt(0)).view().getWithoutAds().performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(com.talbenia.lib.R.string.flatSplashAvailable),
                 shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, nexts);
+        Dictionary dictionary = (Dictionary) content.getChildAt(0);
+        assertEquals(0, ((ViewGroup) dictionary.getChildAt(0)).getChildCount());
+        Await.until(() -> dictionary.data().getAdapter().getCursor() != null);
     }
 
     @Test

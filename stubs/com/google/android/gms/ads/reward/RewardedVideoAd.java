@@ -23,8 +23,9 @@ public class RewardedVideoAd {
         return loaded;
     }
 
-    /** Plays the ad to a viewer who watches it to the end. */
+    /** Plays the ad to a viewer who watches it to the end, all to the listener that it was shown with. */
     public void show() {
+        RewardedVideoAdListener listener = this.listener;
         if (!loaded)
             return;
         loaded = false;
