@@ -46,6 +46,10 @@ public class MenuLayoutTest {
         assertTrue(content() instanceof Dictionary);
         assertEquals("Dictionary", activity.getTitle().toString());
 
+        assertTrue(activity.onOptionsItemSelected(menu.getItem(2)));
+        assertEquals("PDF reader", activity.getTitle().toString());
+        assertEquals(1, ((ViewGroup) ((ViewGroup) content()).getChildAt(0)).getChildCount());
+
         assertTrue(activity.onOptionsItemSelected(menu.getItem(1)));
         WebBrowser browser = (WebBrowser) content();
         assertEquals("Web site", activity.getTitle().toString());
