@@ -47,7 +47,7 @@ class StartAppAdNetwork implements AdProvider, VideoListener {
   @Override
   public void create(Context context) {
     this.context = context;
-    StartAppSDK.init((Activity) context, appId, false);
+    StartAppSDK.init(context, appId, false);
     StartAppAd.disableSplash();
     StartAppAd.disableAutoInterstitial();
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,6 +101,14 @@ public class TalbeniaAdTest {
         ad.loadRewarded();
         assertFalse(ad.isRewardedCompleted());
         assertEquals(1, bannerWrapperOfNewReader(Gravity.BOTTOM).getChildCount());
+    }
+
+    @Test
+    public void startAppShowsItsBannerInAViewWhoseContextIsNoActivity() {
+        PDFReader reader = new PDFReader(new ContextThemeWrapper(activity, 0));
+        reader.adb().setStartApp("app");
+        activity.setContentView(reader);
+        assertEquals(1, ((ViewGroup) reader.getChildAt(0)).getChildCount());
     }
 
     @Test
