@@ -109,6 +109,7 @@ public class FlatSplash extends Layout {
 		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		addView(view.adsWrapper, params);
+		view.adsWrapper.setOrientation(LinearLayout.VERTICAL);
 		view.adsWrapper.addView(view.personalizedAds, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		view.adsWrapper.addView(view.nonPersonalizedAds, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		view.adsWrapper.addView(view.withoutAds, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -53,6 +53,8 @@ public class FlatSplashTest {
         FlatSplash later = splash(new FlatSplash(activity, R.style.Splash));
         assertEquals(View.GONE, later.view().getPrivacyWrapper().getVisibility());
         assertEquals(View.VISIBLE, ((View) later.view().getWithoutAds().getParent()).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(later.view().getNonPersonalizedAds().getWidth() > 0 && later.view().getWithoutAds().getWidth() > 0);
     }
 
     @Test
