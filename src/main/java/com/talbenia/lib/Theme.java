@@ -38,10 +38,9 @@ public class Theme {
      */
     public Theme(Context context, AttributeSet attrs, int defTheme, int[] attributes, int primaryTheme) {
         this.context = context;
-        // Without an AttributeSet the values come from defTheme alone, so callers should check
-        // available() first.
+        // Values set in attrs win over defTheme; callers should check available() first.
         TypedArray attribs = attrs != null ?
-                context.obtainStyledAttributes(attrs, attributes) :
+                context.obtainStyledAttributes(attrs, attributes, 0, defTheme) :
                 context.obtainStyledAttributes(defTheme, attributes);
         int theme = attribs.getResourceId(primaryTheme, 0);
         primaryAttributes = attribs;
@@ -107,7 +106,8 @@ public class Theme {
         String textLow = text.toLowerCase();
         String[] searchWords = search.toLowerCase().split(" ");
         for (String currentWord : searchWords) {
-            int start = textLow.indexOf(currentWord);
+            // An empty word, from a leading or doubled space, would match everywhere; it is skipped.
+            int start = currentWord.isEmpty() ? -1 : textLow.indexOf(currentWord);
             while (start >= 0) {
                 int end = start + currentWord.length();
                 wordText.setSpan(new ForegroundColorSpan(getColorAccent(context)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

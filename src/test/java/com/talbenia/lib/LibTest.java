@@ -105,10 +105,15 @@ public class LibTest {
         assertEquals("Fallback hint", theme.getString(com.talbenia.lib.R.styleable.Dictionary_hint));
         assertEquals(7, theme.getInt(com.talbenia.lib.R.styleable.Dictionary_subtitleColumn, 7));
         theme.recycle();
+
+        Theme inflated = new Theme(activity, Robolectric.buildAttributeSet().build(), R.style.ThemedDictionary,
+                com.talbenia.lib.R.styleable.Dictionary, com.talbenia.lib.R.styleable.Dictionary_dictionary);
+        assertEquals(3, inflated.getInt(com.talbenia.lib.R.styleable.Dictionary_titleColumn, 0));
+        inflated.recycle();
     }
 
     @Test
-    public void colorTextSearchColoursEveryOccurrenceOfEachWord() {
+    public void colorTextSearchColoursEveryOccurrenceOfEachWord() throws InterruptedException {
         Context context = activity;
         Spanned text = (Spanned) Theme.colorTextSearch(context, "Big cat, big Dog", "big dog");
         List<String> colored = new ArrayList<>();
@@ -117,6 +122,13 @@ public class LibTest {
             colored.add(text.getSpanStart(span) + ":" + text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)));
         }
         assertEquals(List.of("0:Big", "9:big", "13:Dog"), colored);
+        // A leading space splits off an empty word; the search runs aside so that a hang fails here.
+        CharSequence[] spaced = {null};
+        Thread search = new Thread(() -> spaced[0] = Theme.colorTextSearch(context, "Big cat", " cat"));
+        search.setDaemon(true);
+        search.start();
+        search.join(5000);
+        assertEquals(1, ((Spanned) spaced[0]).getSpans(0, 7, ForegroundColorSpan.class).length);
         assertSame("Big cat", Theme.colorTextSearch(context, "Big cat", ""));
     }
 }
