@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CancellationException;
 
 /**
  * Class for extracting term and definition paired data from CSV, put in SQLite database, and search them.
@@ -65,7 +66,8 @@ public class DictionaryDatabase {
         FileInputStream stream = null;
         try {
             stream = new FileInputStream(csv);
-        } catch (FileNotFoundException ignored) {
+        } catch (FileNotFoundException e) {
+            return null;
         }
         return openOrImport(context, name, stream);
     }
@@ -77,9 +79,8 @@ public class DictionaryDatabase {
     private static DictionaryDatabase openOrImport(Context context, String name, InputStream stream) {
         int size = 0;
         try {
-            // A null stream, from a missing file in openFile, throws NullPointerException here,
-            // which is not caught.
             size = stream.available();
+            stream.close();
         } catch (IOException ignored) {
         }
         // The byte count from available() is part of the name, e.g. "words" with 5120 bytes gives
@@ -164,6 +165,10 @@ public class DictionaryDatabase {
             if (!database.exists())
                 throw new SQLiteException();
             DictionaryDatabase instance = new DictionaryDatabase(name, SQLiteDatabase.openOrCreateDatabase(database, null));
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
             // An existing database is reported synchronously on the caller's thread, with progress
             // jumping straight to 100.
             listener.onProgress(100);
@@ -397,7 +402,7 @@ public class DictionaryDatabase {
          * repeats are not published. A total of 0 divides by zero.
          */
         private void updateProgress(int remaining, int total) {
-            int progress = 100 * (total - remaining) / total;
+            int progress = (int) (100L * (total - remaining) / total);
             if (progress == lastProgress)
                 return;
             lastProgress = progress;
@@ -484,6 +489,9 @@ public class DictionaryDatabase {
                         updateProgress(input.available(), total);
                     }
 
+                    // A cancelled import is rolled back below instead of committed as complete.
+                    if (isCancelled())
+                        throw new CancellationException();
                     // Forces a final 100 even if available() never reached 0.
                     updateProgress(0, total);
                     database.database.setTransactionSuccessful();
@@ -491,12 +499,18 @@ public class DictionaryDatabase {
                     return database;
                 } catch (Exception e) {
                     database.database.endTransaction();
+                    database.database.close();
                     throw e;
                 }
             } catch (Exception e) {
                 // A failed or aborted import leaves no file, so the next attempt imports again.
                 dbFile.delete();
                 publishProgress(e);
+            } finally {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
             }
             return null;
         }

@@ -70,8 +70,8 @@ public class SearchResultAdapter extends CursorAdapter {
         textView1.setTextIsSelectable(true);
         textView2.setTextSize(14f);
         textView2.setTextIsSelectable(true);
-        // Linkify runs before any text is set here; the bound text is set later in bindView.
-        Linkify.addLinks(textView2, Linkify.ALL);
+        // Links are added to each text that bindView sets later.
+        textView2.setAutoLinkMask(Linkify.ALL);
         layout.setTag(new ResultHolder(textView1, textView2));
         return layout;
     }

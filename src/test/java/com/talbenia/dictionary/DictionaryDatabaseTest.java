@@ -100,6 +100,20 @@ public class DictionaryDatabaseTest {
             assertNull(recorder.loaded);
             assertNull(DictionaryDatabase.openFile(context, file));
         }
+        assertNull(DictionaryDatabase.openFile(context, new File(context.getCacheDir(), "missing.csv")));
+    }
+
+    @Test
+    public void anImportCancelledByTheNextOneLeavesNoDatabase() throws IOException {
+        StringBuilder rows = new StringBuilder("Term,Definition\n");
+        for (int i = 0; i < 200000; i++)
+            rows.append("word").append(i).append(",meaning ").append(i).append('\n');
+        File big = csv("big.csv", rows.toString());
+        Recorder cancelled = new Recorder();
+        DictionaryDatabase.importFile(context, big, ',', cancelled);
+        Await.until(() -> !cancelled.progress.isEmpty());
+        assertNotNull(importFile(csv("small.csv", "Term,Definition\napple,fruit\n")).loaded);
+        assertNull(DictionaryDatabase.openFile(context, big));
     }
 
     @Test
