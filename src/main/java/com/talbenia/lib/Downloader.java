@@ -77,10 +77,13 @@ public class Downloader {
     byte[] buffer = new byte[4096];
 
     int bytesRead;
-    while ((bytesRead = input.read(buffer)) != -1) {
-      output.write(buffer, 0, bytesRead);
+    try {
+      while ((bytesRead = input.read(buffer)) != -1) {
+        output.write(buffer, 0, bytesRead);
+      }
+    } finally {
+      output.close();
+      input.close();
     }
-    output.close();
-    input.close();
   }
 }

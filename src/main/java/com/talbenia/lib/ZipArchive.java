@@ -68,6 +68,10 @@ public class ZipArchive {
         // and success without reading the source.
         String[] files = output.list();
         if (files != null && files.length > 0) {
+            try {
+                source.close();
+            } catch (IOException ignored) {
+            }
             callback.onProgress(100);
             callback.onSuccess(new ZipArchive(output));
         } else {
@@ -105,9 +109,9 @@ public class ZipArchive {
             String include = "zip:///";
             String include2 = "zip://";
             if (url.toLowerCase().startsWith(include)) {
-                return url.replace(include, "file://" + getOutputPath() + "/");
+                return "file://" + getOutputPath() + "/" + url.substring(include.length());
             } else if (url.toLowerCase().startsWith(include2)) {
-                return url.replace(include2, "file://" + getOutputPath() + "/");
+                return "file://" + getOutputPath() + "/" + url.substring(include2.length());
             }
             return null;
         } catch (NullPointerException e) {
@@ -145,7 +149,7 @@ public class ZipArchive {
          * value is published only when the whole percent changes.
          */
         private void updateProgress(int now, int total) {
-            int progress = 100 * (total - now) / total;
+            int progress = (int) (100L * (total - now) / total);
             if (progress != lastProgress) {
                 lastProgress = progress;
                 publishProgress(lastProgress);
@@ -185,12 +189,12 @@ public class ZipArchive {
                         // Entries may arrive without their directory entries, so parents are
                         // created per file.
                         f.getParentFile().mkdirs();
-                        FileOutputStream os = new FileOutputStream(f);
-                        int len;
-                        while ((len = zis.read(buffer)) > 0) {
-                            os.write(buffer, 0, len);
+                        try (FileOutputStream os = new FileOutputStream(f)) {
+                            int len;
+                            while ((len = zis.read(buffer)) > 0) {
+                                os.write(buffer, 0, len);
+                            }
                         }
-                        os.close();
 
                     }
                     zis.closeEntry();
@@ -205,7 +209,7 @@ public class ZipArchive {
                 }
                 zis.closeEntry();
                 zis.close();
-                updateProgress(size, size);
+                updateProgress(0, size);
                 return new ZipArchive(targetDir);
             } catch (Exception e) {
                 // Partial output is removed for the same reason; the error reaches the callback
@@ -213,6 +217,11 @@ public class ZipArchive {
                 FileUtils.delete(targetDir);
                 publishProgress(e);
                 e.printStackTrace();
+            } finally {
+                try {
+                    source.close();
+                } catch (IOException ignored) {
+                }
             }
             return null;
         }

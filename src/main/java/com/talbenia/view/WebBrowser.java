@@ -1,6 +1,7 @@
 package com.talbenia.view;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -309,7 +310,8 @@ public class WebBrowser extends LayoutAd {
 		// X----------------------------------------------------------------------------X
 		
 		public boolean isHomePage(){
-			String original = browser.view.webView.copyBackForwardList().getItemAtIndex(0).getUrl();
+			WebHistoryItem first = browser.view.webView.copyBackForwardList().getItemAtIndex(0);
+			String original = first == null ? null : first.getUrl();
 			String current = browser.view.webView.getUrl();
 			return original != null && original.equals(current);
 		}
@@ -348,7 +350,11 @@ public class WebBrowser extends LayoutAd {
 		@Override public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
-			browser.getContext().startActivity(intent);
+			try {
+				browser.getContext().startActivity(intent);
+			} catch (ActivityNotFoundException ignored) {
+				// No app opens this url, so the download is not started.
+			}
 		}
 		
 		@Override public void onSuccess(ZipArchive zip) {

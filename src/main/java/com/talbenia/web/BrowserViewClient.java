@@ -1,6 +1,7 @@
 package com.talbenia.web;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -146,10 +147,13 @@ public abstract class BrowserViewClient extends WebViewClient implements
             return true;
         }
         // Any other scheme (for example mailto: or tel:) is given to another app through
-        // ACTION_VIEW.
+        // ACTION_VIEW; with no app for it the link does nothing.
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse(url));
-        browser.getContext().startActivity(intent);
+        try {
+            browser.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
+        }
         return true;
     }
 

@@ -21,6 +21,7 @@ import android.widget.EditText;
 
 import com.talbenia.Await;
 import com.talbenia.example.R;
+import com.talbenia.lib.ZipArchive;
 import com.talbenia.view.WebBrowser;
 
 import org.junit.Test;
@@ -162,6 +163,16 @@ public class WebBrowserTest {
         fromFile.data().loadUrl("zip://page2.html");
         activity.setContentView(fromFile);
         assertExtracted(awaitLoad(fromFile.view().getWebView()), "page2.html");
+
+        List<Integer> progress = new ArrayList<>();
+        ZipArchive[] extracted = {null};
+        ZipArchive.clone(activity, zip, new File(activity.getCacheDir(), "again"), new ZipArchive.Callback() {
+            @Override public void onSuccess(ZipArchive archive) { extracted[0] = archive; }
+            @Override public void onProgress(int percent) { progress.add(percent); }
+            @Override public void onError(Exception error) { throw new AssertionError(error); }
+        });
+        Await.until(() -> extracted[0] != null);
+        assertEquals(100, (int) progress.get(progress.size() - 1));
     }
 
     @Test
@@ -178,6 +189,10 @@ public class WebBrowserTest {
         Intent download = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals(PAGE + "/book.pdf", download.getDataString());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client(browser).shouldOverrideUrlLoading(web, "tel:123"));
+        shadowOf(web).getDownloadListener().onDownloadStart("blob:" + PAGE, "agent", "", "application/pdf", 10);
     }
 
     @Test
