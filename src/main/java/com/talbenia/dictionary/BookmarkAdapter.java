@@ -54,10 +54,10 @@ public class BookmarkAdapter extends CursorAdapter {
         indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         indicatorParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layout.addView(indicator, indicatorParams);
-        ImageView indicator1 = new ImageView(context);
-        indicator.addView(indicator1);
-        ImageView indicator2 = new ImageView(context);
-        indicator.addView(indicator2);
+        ImageView bookmarkIcon = new ImageView(context);
+        indicator.addView(bookmarkIcon);
+        ImageView detailIcon = new ImageView(context);
+        indicator.addView(detailIcon);
         LinearLayout subLayout = new LinearLayout(context);
         RelativeLayout.LayoutParams subParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -67,30 +67,30 @@ public class BookmarkAdapter extends CursorAdapter {
         subParams.addRule(RelativeLayout.LEFT_OF, indicator.getId());
         subParams.addRule(RelativeLayout.CENTER_VERTICAL);
         layout.addView(subLayout, subParams);
-        TextView textView1 = new TextView(context);
-        subLayout.addView(textView1);
-        TextView textView2 = new TextView(context);
-        subLayout.addView(textView2);
+        TextView titleView = new TextView(context);
+        subLayout.addView(titleView);
+        TextView subtitleView = new TextView(context);
+        subLayout.addView(subtitleView);
         int padding = Helper.dpToPx(context, 8);
         int paddingHorizontal = Helper.dpToPx(context, 16);
         // End padding is the smaller value because the icons sit at the end edge.
         layout.setPaddingRelative(paddingHorizontal, padding, padding, padding);
         indicator.setOrientation(LinearLayout.HORIZONTAL);
-        indicator1.setImageResource(R.drawable.dictionary_bookmark);
-        indicator1.setColorFilter(Theme.getColorAccent(context));
-        indicator2.setImageResource(R.drawable.dictionary_detail);
-        indicator2.setColorFilter(Theme.getColorText(context));
+        bookmarkIcon.setImageResource(R.drawable.dictionary_bookmark);
+        bookmarkIcon.setColorFilter(Theme.getColorAccent(context));
+        detailIcon.setImageResource(R.drawable.dictionary_detail);
+        detailIcon.setColorFilter(Theme.getColorText(context));
         // The detail arrow mirrors in right-to-left layouts; the bookmark icon does not.
-        DrawableCompat.setAutoMirrored(indicator2.getDrawable(), true);
+        DrawableCompat.setAutoMirrored(detailIcon.getDrawable(), true);
         subLayout.setOrientation(LinearLayout.VERTICAL);
-        textView1.setTextSize(16f);
-        textView1.setTypeface(textView1.getTypeface(), Typeface.BOLD);
-        textView1.setSingleLine();
-        textView1.setEllipsize(TextUtils.TruncateAt.END);
-        textView2.setTextSize(14f);
-        textView2.setSingleLine();
-        textView2.setEllipsize(TextUtils.TruncateAt.END);
-        layout.setTag(new BookmarkHolder(textView1, textView2, indicator1));
+        titleView.setTextSize(16f);
+        titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);
+        titleView.setSingleLine();
+        titleView.setEllipsize(TextUtils.TruncateAt.END);
+        subtitleView.setTextSize(14f);
+        subtitleView.setSingleLine();
+        subtitleView.setEllipsize(TextUtils.TruncateAt.END);
+        layout.setTag(new BookmarkHolder(titleView, subtitleView, bookmarkIcon));
         return layout;
     }
 
@@ -107,13 +107,13 @@ public class BookmarkAdapter extends CursorAdapter {
      * Changes the present {@link Cursor} to display.
      *
      * @param bookmarks {@link Cursor} to be presented.
-     * @param darkText  Search text used to color words in the rows.
+     * @param search    Search text used to color words in the rows.
      */
-    public void changeFilter(Cursor bookmarks, String darkText) {
+    public void changeFilter(Cursor bookmarks, String search) {
         // Wildcards are stripped as in SearchResultAdapter so only words get colored.
-        if (darkText != null)
-            darkText = darkText.replace('%', ' ').replace('_', ' ');
-        filter = darkText;
+        if (search != null)
+            search = search.replace('%', ' ').replace('_', ' ');
+        filter = search;
         // changeCursor closes the previous cursor, so callers must not reuse it.
         super.changeCursor(bookmarks);
     }

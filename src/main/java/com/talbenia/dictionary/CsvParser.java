@@ -15,7 +15,7 @@ public class CsvParser implements Closeable {
     private boolean headerSkipped;
     private BufferedReader reader;
     /**
-     * Turns false for good at end of input; readAll checks it right after each read.
+     * Turns false for good at end of input; readNext checks it right after each read.
      */
     private boolean hasMoreLines = true;
     private int skipLines;
@@ -29,18 +29,18 @@ public class CsvParser implements Closeable {
         this(reader, separator, quote, escape, 0, false);
     }
 
-    public CsvParser(Reader reader, char separator, char quote, char escape, int line, boolean strictQuotes) {
-        this(reader, separator, quote, escape, line, strictQuotes, true);
+    public CsvParser(Reader reader, char separator, char quote, char escape, int skipLines, boolean strictQuotes) {
+        this(reader, separator, quote, escape, skipLines, strictQuotes, true);
     }
 
     /**
-     * The line parameter is how many leading lines to discard before the first record.
+     * skipLines is how many leading lines to discard before the first record.
      */
-    public CsvParser(Reader reader, char separator, char quote, char escape, int line, boolean strictQuotes,
+    public CsvParser(Reader reader, char separator, char quote, char escape, int skipLines, boolean strictQuotes,
                      boolean ignoreLeadingWhiteSpace) {
         this.reader = new BufferedReader(reader);
         parser = new LineParser(separator, quote, escape, strictQuotes, ignoreLeadingWhiteSpace);
-        skipLines = line;
+        this.skipLines = skipLines;
     }
 
     /**
@@ -49,10 +49,10 @@ public class CsvParser implements Closeable {
      * @return An array of string containing the values of the record, or {@code null} if there are no more lines.
      * @throws IOException thrown by underlying reader.
      */
-    public String[] readAll() throws IOException {
+    public String[] readNext() throws IOException {
         String line;
         String[] parsedLine;
-        String[] all = null;
+        String[] record = null;
         // A value still in quotes at line end makes the next physical line part of the same
         // record, so records are glued here.
         do {
@@ -60,23 +60,23 @@ public class CsvParser implements Closeable {
             // At end of input the record built so far is returned as it stands, even with a quote
             // still open; with nothing built it is null.
             if (!hasMoreLines)
-                return all;
+                return record;
             // A line parsing to no values adds nothing and is skipped, yet the loop still tests
             // inQuotes before ending.
             if ((parsedLine = parser.parseLine(line)).length == 0)
                 continue;
-            if (all == null)
-                all = parsedLine;
+            if (record == null)
+                record = parsedLine;
             else {
                 // Both halves are concatenated, e.g. 2 values plus 3 values give one array of 5;
                 // the open value is carried over whole into the first value of the later half.
-                String[] temp = new String[all.length + parsedLine.length];
-                System.arraycopy(all, 0, temp, 0, all.length);
-                System.arraycopy(parsedLine, 0, temp, all.length, parsedLine.length);
-                all = temp;
+                String[] temp = new String[record.length + parsedLine.length];
+                System.arraycopy(record, 0, temp, 0, record.length);
+                System.arraycopy(parsedLine, 0, temp, record.length, parsedLine.length);
+                record = temp;
             }
         } while (parser.inQuotes());
-        return all;
+        return record;
     }
 
     /**

@@ -49,7 +49,7 @@ public class DictionaryDatabase {
      * for data operations on the CSV (querying, bookmark management, etc.).
      */
     public static DictionaryDatabase openRaw(Context context, int raw) {
-        return openOrImport(context, context.getResources().getResourceEntryName(raw), new RawStream(context, raw));
+        return openImported(context, context.getResources().getResourceEntryName(raw), new RawStream(context, raw));
     }
 
     /**
@@ -69,14 +69,14 @@ public class DictionaryDatabase {
         } catch (FileNotFoundException e) {
             return null;
         }
-        return openOrImport(context, name, stream);
+        return openImported(context, name, stream);
     }
 
     /**
      * Only computes the file name that an import would have produced and opens it; nothing is
      * imported here, so a fresh source yields null.
      */
-    private static DictionaryDatabase openOrImport(Context context, String name, InputStream stream) {
+    private static DictionaryDatabase openImported(Context context, String name, InputStream stream) {
         int size = 0;
         try {
             size = stream.available();
@@ -152,7 +152,7 @@ public class DictionaryDatabase {
     private static void importStream(Context context, String name, InputStream stream, char separator, LoadListener listener) {
         int size;
         try {
-            // Must use the same size rule as openOrImport, or an imported database is never found
+            // Must use the same size rule as openImported, or an imported database is never found
             // again by name.
             size = stream.available();
         } catch (IOException e) {
@@ -430,7 +430,7 @@ public class DictionaryDatabase {
                 // Read CSV file
                 CsvParser reader = new CsvParser(new InputStreamReader(input), separator);
                 // The first record is the header; its values become the column names.
-                String[] row = reader.readAll();
+                String[] row = reader.readNext();
 
                 // Create SQLite database
                 dbFile.getParentFile().mkdirs();
@@ -479,7 +479,7 @@ public class DictionaryDatabase {
 
                     // Insert CSV data
                     while (!isCancelled()) {
-                        row = reader.readAll();
+                        row = reader.readNext();
                         if (row == null)
                             break;
                         // A row with a different count of values than the header fails this insert

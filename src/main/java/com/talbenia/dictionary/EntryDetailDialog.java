@@ -27,11 +27,11 @@ public abstract class EntryDetailDialog extends AlertDialog.Builder implements D
      * @param database     Instance of database that contains the entry.
      * @param entryId      ID of the entry.
      * @param item         Position of {@link Cursor} row to show here.
-     * @param darkText     Search text used to color words in the dialog.
+     * @param search       Search text used to color words in the dialog.
      * @param addBookmark  Text of the button that toggles the bookmark.
      */
     protected EntryDetailDialog(@NonNull Context context, DictionaryDatabase database, long entryId, int item,
-                                String darkText, String addBookmark) {
+                                String search, String addBookmark) {
         super(context);
         this.database = database;
         this.entryId = entryId;
@@ -42,7 +42,7 @@ public abstract class EntryDetailDialog extends AlertDialog.Builder implements D
         // its data column.
         cursor.moveToPosition(item - 1);
         setTitle(cursor.getString(2));
-        SearchResultAdapter adapter = new SearchResultAdapter(context, cursor, darkText);
+        SearchResultAdapter adapter = new SearchResultAdapter(context, cursor, search);
         setAdapter(adapter, null);
         setPositiveButton(android.R.string.copy, this);
         setNeutralButton(addBookmark, this);

@@ -35,44 +35,44 @@ public class SearchResultAdapter extends CursorAdapter {
      *
      * @param context   Context of the application.
      * @param cursor    {@link Cursor} to be presented.
-     * @param dullColor Search text used to color words in the result.
+     * @param search    Search text used to color words in the result.
      */
-    public SearchResultAdapter(Context context, Cursor cursor, String dullColor) {
+    public SearchResultAdapter(Context context, Cursor cursor, String search) {
         super(context, cursor, 0);
-        setFilter(dullColor);
+        setFilter(search);
     }
 
     /**
      * Sets the search text used to color words in the result.
      *
-     * @param dullColor Search text used to color words in the result.
+     * @param search Search text used to color words in the result.
      */
-    public void setFilter(String dullColor) {
+    public void setFilter(String search) {
         // Strips the wildcards search() understands so only words are highlighted.
-        if (dullColor != null)
-            dullColor = dullColor.replace('%', ' ').replace('_', ' ');
-        filter = dullColor;
+        if (search != null)
+            search = search.replace('%', ' ').replace('_', ' ');
+        filter = search;
     }
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         LinearLayout layout = new LinearLayout(context);
-        TextView textView1 = new TextView(context);
-        layout.addView(textView1);
-        TextView textView2 = new TextView(context);
-        layout.addView(textView2);
+        TextView titleView = new TextView(context);
+        layout.addView(titleView);
+        TextView subtitleView = new TextView(context);
+        layout.addView(subtitleView);
         int padding = Helper.dpToPx(context, 8);
         int paddingHorizontal = Helper.dpToPx(context, 16);
         layout.setPadding(paddingHorizontal, padding, paddingHorizontal, padding);
         layout.setOrientation(LinearLayout.VERTICAL);
-        textView1.setTextSize(16f);
-        textView1.setTypeface(textView1.getTypeface(), Typeface.BOLD);
-        textView1.setTextIsSelectable(true);
-        textView2.setTextSize(14f);
-        textView2.setTextIsSelectable(true);
+        titleView.setTextSize(16f);
+        titleView.setTypeface(titleView.getTypeface(), Typeface.BOLD);
+        titleView.setTextIsSelectable(true);
+        subtitleView.setTextSize(14f);
+        subtitleView.setTextIsSelectable(true);
         // Links are added to each text that bindView sets later.
-        textView2.setAutoLinkMask(Linkify.ALL);
-        layout.setTag(new ResultHolder(textView1, textView2));
+        subtitleView.setAutoLinkMask(Linkify.ALL);
+        layout.setTag(new ResultHolder(titleView, subtitleView));
         return layout;
     }
 
