@@ -155,28 +155,28 @@ public class Theme {
         return fallbackAttributes.getNonResourceString(i);
     }
 
-    public boolean getBoolean(@StyleableRes int i, boolean b) {
+    public boolean getBoolean(@StyleableRes int i, boolean defValue) {
         if (primaryAttributes.hasValue(i) || primaryAttributes.equals(fallbackAttributes))
-            return primaryAttributes.getBoolean(i, b);
-        return fallbackAttributes.getBoolean(i, b);
+            return primaryAttributes.getBoolean(i, defValue);
+        return fallbackAttributes.getBoolean(i, defValue);
     }
 
-    public int getInt(@StyleableRes int i, int i1) {
+    public int getInt(@StyleableRes int i, int defValue) {
         if (primaryAttributes.hasValue(i) || primaryAttributes.equals(fallbackAttributes))
-            return primaryAttributes.getInt(i, i1);
-        return fallbackAttributes.getInt(i, i1);
+            return primaryAttributes.getInt(i, defValue);
+        return fallbackAttributes.getInt(i, defValue);
     }
 
-    public float getFloat(@StyleableRes int i, float v) {
+    public float getFloat(@StyleableRes int i, float defValue) {
         if (primaryAttributes.hasValue(i) || primaryAttributes.equals(fallbackAttributes))
-            return primaryAttributes.getFloat(i, v);
-        return fallbackAttributes.getFloat(i, v);
+            return primaryAttributes.getFloat(i, defValue);
+        return fallbackAttributes.getFloat(i, defValue);
     }
 
-    public int getColor(@StyleableRes int i, @ColorInt int i1) {
+    public int getColor(@StyleableRes int i, @ColorInt int defValue) {
         if (primaryAttributes.hasValue(i) || primaryAttributes.equals(fallbackAttributes))
-            return primaryAttributes.getColor(i, i1);
-        return fallbackAttributes.getColor(i, i1);
+            return primaryAttributes.getColor(i, defValue);
+        return fallbackAttributes.getColor(i, defValue);
     }
 
     @Nullable
@@ -186,52 +186,52 @@ public class Theme {
         return fallbackAttributes.getColorStateList(i);
     }
 
-    public int getInteger(@StyleableRes int i, int i1) {
+    public int getInteger(@StyleableRes int i, int defValue) {
         if (primaryAttributes.hasValue(i) || primaryAttributes.equals(fallbackAttributes))
-            return primaryAttributes.getInteger(i, i1);
-        return fallbackAttributes.getInteger(i, i1);
+            return primaryAttributes.getInteger(i, defValue);
+        return fallbackAttributes.getInteger(i, defValue);
     }
 
-    public float getDimension(@StyleableRes int i, @SuppressLint("SupportAnnotationUsage") @Px float v) {
+    public float getDimension(@StyleableRes int i, @SuppressLint("SupportAnnotationUsage") @Px float defValue) {
         if (primaryAttributes.hasValue(i) || primaryAttributes.equals(fallbackAttributes))
-            return primaryAttributes.getDimension(i, v);
-        return fallbackAttributes.getDimension(i, v);
+            return primaryAttributes.getDimension(i, defValue);
+        return fallbackAttributes.getDimension(i, defValue);
     }
 
-    public int getDimensionPixelOffset(@StyleableRes int i, @Px int i1) {
+    public int getDimensionPixelOffset(@StyleableRes int i, @Px int defValue) {
         if (primaryAttributes.hasValue(i) || primaryAttributes.equals(fallbackAttributes))
-            return primaryAttributes.getDimensionPixelOffset(i, i1);
-        return fallbackAttributes.getDimensionPixelOffset(i, i1);
+            return primaryAttributes.getDimensionPixelOffset(i, defValue);
+        return fallbackAttributes.getDimensionPixelOffset(i, defValue);
     }
 
-    public int getDimensionPixelSize(@StyleableRes int i, @Px int i1) {
+    public int getDimensionPixelSize(@StyleableRes int i, @Px int defValue) {
         if (primaryAttributes.hasValue(i) || primaryAttributes.equals(fallbackAttributes))
-            return primaryAttributes.getDimensionPixelSize(i, i1);
-        return fallbackAttributes.getDimensionPixelSize(i, i1);
+            return primaryAttributes.getDimensionPixelSize(i, defValue);
+        return fallbackAttributes.getDimensionPixelSize(i, defValue);
     }
 
-    public int getLayoutDimension(@StyleableRes int i, String s) {
+    public int getLayoutDimension(@StyleableRes int i, String name) {
         if (primaryAttributes.hasValue(i) || primaryAttributes.equals(fallbackAttributes))
-            return primaryAttributes.getLayoutDimension(i, s);
-        return fallbackAttributes.getLayoutDimension(i, s);
+            return primaryAttributes.getLayoutDimension(i, name);
+        return fallbackAttributes.getLayoutDimension(i, name);
     }
 
-    public int getLayoutDimension(@StyleableRes int i, @Px int i1) {
+    public int getLayoutDimension(@StyleableRes int i, @Px int defValue) {
         if (primaryAttributes.hasValue(i) || primaryAttributes.equals(fallbackAttributes))
-            return primaryAttributes.getLayoutDimension(i, i1);
-        return fallbackAttributes.getLayoutDimension(i, i1);
+            return primaryAttributes.getLayoutDimension(i, defValue);
+        return fallbackAttributes.getLayoutDimension(i, defValue);
     }
 
-    public float getFraction(@StyleableRes int i, int i1, int i2, float v) {
+    public float getFraction(@StyleableRes int i, int base, int pbase, float defValue) {
         if (primaryAttributes.hasValue(i) || primaryAttributes.equals(fallbackAttributes))
-            return primaryAttributes.getFraction(i, i1, i2, v);
-        return fallbackAttributes.getFraction(i, i1, i2, v);
+            return primaryAttributes.getFraction(i, base, pbase, defValue);
+        return fallbackAttributes.getFraction(i, base, pbase, defValue);
     }
 
-    public int getResourceId(@StyleableRes int i, int i1) {
+    public int getResourceId(@StyleableRes int i, int defValue) {
         if (primaryAttributes.hasValue(i) || primaryAttributes.equals(fallbackAttributes))
-            return primaryAttributes.getResourceId(i, i1);
-        return fallbackAttributes.getResourceId(i, i1);
+            return primaryAttributes.getResourceId(i, defValue);
+        return fallbackAttributes.getResourceId(i, defValue);
     }
 
     @Nullable

@@ -61,9 +61,9 @@ public class ZipArchive {
             callback.onError(e);
             return;
         }
-        File compressedFolder = new File(context.getFilesDir(), id + "." + size);
+        File defaultFolder = new File(context.getFilesDir(), id + "." + size);
         if (output == null)
-            output = compressedFolder;
+            output = defaultFolder;
         // Any existing content in the output counts as already extracted: the callback gets 100
         // and success without reading the source.
         String[] files = output.list();
@@ -106,12 +106,12 @@ public class ZipArchive {
 
     public String translateZipUrl(String url) {
         try {
-            String include = "zip:///";
-            String include2 = "zip://";
-            if (url.toLowerCase().startsWith(include)) {
-                return "file://" + getOutputPath() + "/" + url.substring(include.length());
-            } else if (url.toLowerCase().startsWith(include2)) {
-                return "file://" + getOutputPath() + "/" + url.substring(include2.length());
+            String rootPrefix = "zip:///";
+            String prefix = "zip://";
+            if (url.toLowerCase().startsWith(rootPrefix)) {
+                return "file://" + getOutputPath() + "/" + url.substring(rootPrefix.length());
+            } else if (url.toLowerCase().startsWith(prefix)) {
+                return "file://" + getOutputPath() + "/" + url.substring(prefix.length());
             }
             return null;
         } catch (NullPointerException e) {
@@ -148,8 +148,8 @@ public class ZipArchive {
          * Progress is derived from bytes still available: total 1000 with 250 left gives 75. A
          * value is published only when the whole percent changes.
          */
-        private void updateProgress(int now, int total) {
-            int progress = (int) (100L * (total - now) / total);
+        private void updateProgress(int remaining, int total) {
+            int progress = (int) (100L * (total - remaining) / total);
             if (progress != lastProgress) {
                 lastProgress = progress;
                 publishProgress(lastProgress);
@@ -176,8 +176,7 @@ public class ZipArchive {
                 int size = source.available();
                 ZipInputStream zis = new ZipInputStream(source);
                 ZipEntry ze = zis.getNextEntry();
-                int BUFFER_SIZE = 4096;
-                byte[] buffer = new byte[BUFFER_SIZE];
+                byte[] buffer = new byte[4096];
                 String targetPath = targetDir.getCanonicalPath() + File.separator;
                 while (ze != null) {
                     File f = new File(targetDir, ze.getName());
@@ -227,11 +226,11 @@ public class ZipArchive {
         }
 
         @Override
-        protected void onPostExecute(ZipArchive obb) {
-            super.onPostExecute(obb);
+        protected void onPostExecute(ZipArchive archive) {
+            super.onPostExecute(archive);
             // A null result means onError was already delivered, so nothing more is reported.
-            if (obb != null)
-                callback.onSuccess(obb);
+            if (archive != null)
+                callback.onSuccess(archive);
         }
     }
 }
