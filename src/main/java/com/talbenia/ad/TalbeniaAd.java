@@ -76,24 +76,25 @@ public class TalbeniaAd implements AdProvider {
         // or share starts fresh counters.
         String adKey = host + ".ad";
         String hostKey = host + ".host";
-        // ad counts create() calls since install; th counts how many of them went to the host.
-        int ad = prefs.getInt(adKey, 0) + 1;
-        int th = prefs.getInt(hostKey, 0);
+        // turn counts create() calls since install; hostTurns counts how many of them went to
+        // the host.
+        int turn = prefs.getInt(adKey, 0) + 1;
+        int hostTurns = prefs.getInt(hostKey, 0);
         if (ads.size() > 0) {
-            // Subtracting th means host turns do not advance the rotation. With 2 providers and
-            // share 10: ad 1..9 cycle index 1,0,1..., ad 10 goes to host and th becomes 1, so ad
-            // 11 gives (11-1)%2=0 and the cycle continues.
-            current = (AdProvider) ads.values().toArray()[(ad - th) % ads.size()];
+            // Subtracting hostTurns means host turns do not advance the rotation. With 2 providers
+            // and share 10: turns 1..9 cycle index 1,0,1..., turn 10 goes to host and hostTurns
+            // becomes 1, so turn 11 gives (11-1)%2=0 and the cycle continues.
+            current = (AdProvider) ads.values().toArray()[(turn - hostTurns) % ads.size()];
         } else {
             current = host;
         }
-        // With share 0 the host never takes a turn; the ++th > 0 test only increments th, since
-        // the count is not negative.
-        if (host.share > 0 && ad % host.share == 0 && ++th > 0) {
+        // With share 0 the host never takes a turn; the ++hostTurns > 0 test only increments
+        // hostTurns, since the count is not negative.
+        if (host.share > 0 && turn % host.share == 0 && ++hostTurns > 0) {
             current = host;
         }
-        prefs.edit().putInt(adKey, ad).apply();
-        prefs.edit().putInt(hostKey, th).apply();
+        prefs.edit().putInt(adKey, turn).apply();
+        prefs.edit().putInt(hostKey, hostTurns).apply();
         // The provider is created only if at least one ad type will be used, so an unused SDK is
         // never initialised.
         if (isBanner() || isInter() || isRewarded()) {
@@ -282,9 +283,9 @@ public class TalbeniaAd implements AdProvider {
          * Build the ad instance and create it.
          */
         public TalbeniaAd create(Context context) {
-            TalbeniaAd builder = build();
-            builder.create(context);
-            return builder;
+            TalbeniaAd ad = build();
+            ad.create(context);
+            return ad;
         }
 
         /**

@@ -95,7 +95,7 @@ public abstract class LayoutAd extends Layout {
 	//    G E T T E R     M E T H O D     S E C T I O N
 	// X----------------------------------------------------------------------------X
 	
-	protected final void setHost(char[] host, int countHost) { adBuilder.setHost(host, countHost); }
+	protected final void setHost(char[] host, int share) { adBuilder.setHost(host, share); }
 	public final TalbeniaAd.Builder adb() { return adBuilder; }
 	protected final TalbeniaAd getAd() { return ad; }
 	protected final FrameLayout getFrame() { return frame; }
