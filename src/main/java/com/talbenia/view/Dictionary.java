@@ -1,6 +1,5 @@
 package com.talbenia.view;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -296,14 +295,14 @@ public class Dictionary extends LayoutAd {
                 this.setSubtitleColumn(theme.getInt(R.styleable.Dictionary_subtitleColumn, this.subtitleColumn));
 
                 {
-                    String getter = theme.getString(R.styleable.Dictionary_searchColumns);
-                    if (getter != null) {
+                    String value = theme.getString(R.styleable.Dictionary_searchColumns);
+                    if (value != null) {
                         // columns are separated by a literal pipe
-                        String[] getters = getter.split("\\|");
-                        int[] columns = new int[getters.length];
+                        String[] numbers = value.split("\\|");
+                        int[] columns = new int[numbers.length];
                         for (int i = 0; i < columns.length; i++) {
                             try {
-                                columns[i] = Integer.parseInt(getters[i].trim());
+                                columns[i] = Integer.parseInt(numbers[i].trim());
                             } catch (NumberFormatException ignored) {
                             }
                         }
@@ -312,9 +311,9 @@ public class Dictionary extends LayoutAd {
                 }
 
                 {
-                    String getter = theme.getString(R.styleable.Dictionary_separator, null);
-                    if (getter != null && getter.length() > 0)
-                        this.setSeparator(getter.charAt(0));
+                    String value = theme.getString(R.styleable.Dictionary_separator, null);
+                    if (value != null && value.length() > 0)
+                        this.setSeparator(value.charAt(0));
                 }
 
                 this.setCsvResource(theme.getResourceId(R.styleable.Dictionary_csv, 0));
@@ -422,15 +421,14 @@ public class Dictionary extends LayoutAd {
         @Override
         public void onProgress(int progress) {
             this.dictionary.views.progress.setVisibility(VISIBLE);
-            int newWidth = dictionary.getWidth();
-            if (newWidth == 0) // not measured yet
+            int width = dictionary.getWidth();
+            if (width == 0) // not measured yet
                 return;
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.dictionary.views.progress.getLayoutParams();
-            params.width = progress * dictionary.getWidth() / 100;
+            params.width = progress * width / 100;
             this.dictionary.views.progress.setLayoutParams(params);
         }
 
-        @SuppressLint("")
         @Override
         public void onError(Exception e) {
             e.printStackTrace();
@@ -498,8 +496,8 @@ public class Dictionary extends LayoutAd {
         @Override
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-            View child_at_top = view.getChildAt(0);
-            int topOfFirstItem = child_at_top == null ? 0 : child_at_top.getTop();
+            View childAtTop = view.getChildAt(0);
+            int topOfFirstItem = childAtTop == null ? 0 : childAtTop.getTop();
             boolean visibility = firstVisibleItem != 0 || topOfFirstItem != 0;
             this.dictionary.views.separator.setVisibility(visibility ? VISIBLE : GONE);
         }

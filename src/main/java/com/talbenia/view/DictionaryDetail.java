@@ -65,8 +65,8 @@ public class DictionaryDetail extends LayoutAd {
     public static class TalbeniaView {
         private ListView listView;
 
-        private TalbeniaView(DictionaryDetail application) {
-            this.listView = new ListView(application.getContext());
+        private TalbeniaView(DictionaryDetail detail) {
+            this.listView = new ListView(detail.getContext());
         }
     }
 

@@ -194,14 +194,13 @@ public class FlatSplash extends Layout {
 			withoutAds = new Button(context);
 			
 			// Default languages
-			Context c = parent.getContext();
-			setLangPrivacy(c.getString(R.string.flatSplashPrivacy));
-			setLangAgree(c.getString(R.string.flatSplashAgree));
-			setLangPersonalizedAds(c.getString(R.string.flatSplashPersonalizedAds));
-			setLangNonPersonalizedAds(c.getString(R.string.flatSplashNonPersonalizedAds));
-			setLangWithoutAds(c.getString(R.string.flatSplashWithoutAds));
-			setLangAvailable(c.getString(R.string.flatSplashAvailable));
-			setLangUnavailable(c.getString(R.string.flatSplashUnavailable));
+			setLangPrivacy(context.getString(R.string.flatSplashPrivacy));
+			setLangAgree(context.getString(R.string.flatSplashAgree));
+			setLangPersonalizedAds(context.getString(R.string.flatSplashPersonalizedAds));
+			setLangNonPersonalizedAds(context.getString(R.string.flatSplashNonPersonalizedAds));
+			setLangWithoutAds(context.getString(R.string.flatSplashWithoutAds));
+			setLangAvailable(context.getString(R.string.flatSplashAvailable));
+			setLangUnavailable(context.getString(R.string.flatSplashUnavailable));
 			
 		}
 		

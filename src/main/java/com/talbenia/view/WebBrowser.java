@@ -1,6 +1,5 @@
 package com.talbenia.view;
 
-import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -325,9 +324,9 @@ public class WebBrowser extends LayoutAd {
 		public WebChromeClient getWebChromeClient() { return webChromeClient; }
 		
 		public boolean canGoBack(){
-			WebHistoryItem itemAtIndex = browser.view.webView.copyBackForwardList().getItemAtIndex(0);
-			if(itemAtIndex == null) return false;
-			return !itemAtIndex.getUrl().equals(browser.view.webView.getUrl()) && !itemAtIndex.getOriginalUrl().equals(browser.view.webView.getOriginalUrl()) && browser.view.webView.canGoBack();
+			WebHistoryItem first = browser.view.webView.copyBackForwardList().getItemAtIndex(0);
+			if(first == null) return false;
+			return !first.getUrl().equals(browser.view.webView.getUrl()) && !first.getOriginalUrl().equals(browser.view.webView.getOriginalUrl()) && browser.view.webView.canGoBack();
 		}
 		
 		public ZipArchive getZipArchive() { return zipArchive; }
@@ -362,9 +361,8 @@ public class WebBrowser extends LayoutAd {
 			browser.view.webView.loadUrl(zip.translateZipUrl(browser.data.url));
 		}
 		
-		@Override public void onProgress(int i) { browser.data.webChromeClient.onProgressChanged(browser.view.webView, i); }
+		@Override public void onProgress(int progress) { browser.data.webChromeClient.onProgressChanged(browser.view.webView, progress); }
 		
-		@SuppressLint("")
 		@Override public void onError(Exception e) {
 			browser.data.error = true;
 			browser.view.errorMessage.setText("ERROR\n" + e.getMessage());

@@ -64,7 +64,7 @@ public abstract class BrowserViewClient extends WebViewClient implements
         if (!view.canGoForward()) {
             onBrowsingStopped();
         }
-        // Onerror the web view stays hidden. onPageFinished still fires after a failed load, so
+        // On error the web view stays hidden. onPageFinished still fires after a failed load, so
         // without this check the error panel would be replaced by the blank page.
         if (!errorShown && !browser.data().isError()) {
             view.setVisibility(View.VISIBLE);
