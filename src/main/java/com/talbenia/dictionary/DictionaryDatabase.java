@@ -63,7 +63,7 @@ public class DictionaryDatabase {
      */
     public static DictionaryDatabase openFile(Context context, File csv) {
         String name = csv.getName();
-        FileInputStream stream = null;
+        FileInputStream stream;
         try {
             stream = new FileInputStream(csv);
         } catch (FileNotFoundException e) {
